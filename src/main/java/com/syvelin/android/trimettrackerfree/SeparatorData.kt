@@ -1,0 +1,3 @@
+package com.syvelin.android.trimettrackerfree
+
+data class SeparatorData(val routeID: Int, val directionID: Int)

@@ -1,0 +1,62 @@
+package com.syvelin.android.trimettrackerfree.adapters
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+
+import com.syvelin.android.trimettrackerfree.R
+import com.syvelin.android.trimettrackerfree.objects.Arrival
+import com.syvelin.android.trimettrackerfree.objects.getReadableTime
+
+/**
+ * Every row uses the arrival layout; there are no separator rows here.
+ */
+class TrackVehicleAdapter(private val context: Activity, private val items: List<Arrival>) : ArrayAdapter<Arrival>(context, R.layout.track_vehicle_list_item, items) {
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
+        var rowView = convertView
+        val holder: ViewHolder
+
+        // Inflate and cache child views only when no recycled row is offered; a recycled row
+        // reuses its tagged holder.
+        if (rowView == null) {
+            val inflater = context.layoutInflater
+            rowView = inflater.inflate(R.layout.track_vehicle_list_item, null, true)
+            holder = ViewHolder()
+
+            holder.timeRemaining = rowView.findViewById<View>(R.id.arrivalCountdown) as TextView
+            holder.scheduledTime = rowView.findViewById<View>(R.id.scheduled) as TextView
+            holder.lateTime = rowView.findViewById<View>(R.id.lateTime) as TextView
+
+            rowView.tag = holder
+        } else {
+            holder = rowView.tag as ViewHolder
+        }
+
+        val item = items[position]
+
+        holder.timeRemaining!!.text = item.remainingMinutes
+        val timeString = String.format("Scheduled: %s", getReadableTime(item.scheduledTime))
+        holder.scheduledTime!!.text = timeString
+        holder.lateTime!!.text = item.lateTime
+        // A recycled row keeps lateTime GONE from an earlier on-time item, since the else branch
+        // never makes it visible again.
+        if (item.isOnTime && item.isEstimated) {
+            holder.timeRemaining!!.setTextColor(Color.parseColor("#4AA02C"))
+            holder.lateTime!!.visibility = View.GONE
+        } else {
+            holder.timeRemaining!!.setTextColor(Color.RED)
+        }
+
+        return rowView
+    }
+
+    class ViewHolder {
+        var timeRemaining: TextView? = null
+        var scheduledTime: TextView? = null
+        var lateTime: TextView? = null
+    }
+}

@@ -1,0 +1,33 @@
+package com.syvelin.android.trimettrackerfree.objects
+
+import com.beust.klaxon.JsonObject
+import com.beust.klaxon.double
+import com.beust.klaxon.int
+import com.beust.klaxon.long
+import com.beust.klaxon.string
+import java.io.Serializable
+
+//stop on a route from a route map
+data class TrimetRouteStop(
+    val description: String,
+    val stopID: Int,
+    val direction: String,
+    val latitude: Double,
+    val longitude: Double,
+    val sequenceID: Long
+) : Serializable {
+    companion object {
+        //factory for creating route stop from json object
+        fun fromJson(json: JsonObject): TrimetRouteStop {
+            // every field is required; any missing key throws NullPointerException
+            return TrimetRouteStop(
+                json.string("desc")!!,
+                json.int("locid")!!,
+                json.string("dir")!!,
+                json.double("lat")!!,
+                json.double("lng")!!,
+                json.long("seq")!!
+            )
+        }
+    }
+}
