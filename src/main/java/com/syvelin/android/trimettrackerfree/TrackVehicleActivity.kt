@@ -180,7 +180,7 @@ class TrackVehicleActivity : AppCompatActivity(), OnMapReadyCallback, SwipeRefre
         if (Connectivity.checkForInternetConnection(this.applicationContext)) {
             startSpinner()
             vSwipeLayout.isRefreshing = true
-            doAsync(RefreshVehiclesTask(this))
+            doAsync(TrackVehicleActivityRefreshVehiclesClosure(this))
         } else {
             Connectivity.showErrorToast(this.applicationContext)
         }
@@ -233,7 +233,7 @@ class TrackVehicleActivity : AppCompatActivity(), OnMapReadyCallback, SwipeRefre
         // The list mixes ListSeparator and Arrival items, which is why the adapter data is
         // MutableList<Any>. Each group, in comparator order, gets a separator naming the vehicle
         // followed by its arrivals.
-        for ((vehicleAndRoute, arrivals) in arrivalsGroupedByVehicleAndRoute.toSortedMap(RefreshArrivalListComparator())) {
+        for ((vehicleAndRoute, arrivals) in arrivalsGroupedByVehicleAndRoute.toSortedMap(TrackVehicleActivityRefreshArrivalListInlinedCompareByClosure())) {
             mArrivalAdapterData.add(ListSeparator(vehicleAndRoute.first))
             mArrivalAdapterData.addAll(arrivals)
         }
@@ -296,7 +296,7 @@ class TrackVehicleActivity : AppCompatActivity(), OnMapReadyCallback, SwipeRefre
                 .zIndex(1F)
                 .anchor(.5F, .5F)
                 .title(arrival.vehicleDescription)
-                .snippet("Location recorded %s ago".format((Date().time - vehicle.time).nearestTimeUnit()))
+                .snippet("Location recorded %s ago".format(nearestTimeUnit(Date().time - vehicle.time)))
         )
 
     }

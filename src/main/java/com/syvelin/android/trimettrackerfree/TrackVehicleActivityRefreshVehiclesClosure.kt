@@ -4,9 +4,8 @@ import android.util.Log
 
 import com.syvelin.android.trimettrackerfree.helpers.TrimetApi
 import com.syvelin.android.trimettrackerfree.objects.Arrival
+import com.syvelin.android.trimettrackerfree.objects.Vehicle
 import com.beust.klaxon.JsonObject
-import com.beust.klaxon.array
-import com.beust.klaxon.obj
 
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
@@ -34,7 +33,7 @@ internal class TrackVehicleActivityRefreshVehiclesClosure(
                 val arrivals: List<Arrival> =
                         TrimetApi.arrivalsFromJson(arrivalsRequest.json!!)
                             .filter { it.route == activity.mRouteID }
-                val vehicleIDs: List<Int> = arrivals.mapNotNull { it.vehicleID }
+                val vehicleIDs: List<Long> = arrivals.mapNotNull { it.vehicleID }
                 val vehicles: List<Vehicle> = if (vehicleIDs.isEmpty()) {
                     ctx.uiThread {
                         if (activity.mFirstRequest)
@@ -89,11 +88,11 @@ internal class TrackVehicleActivityRefreshVehiclesClosure(
                                 ?.array<Any?>("dir")
                                 ?.first()
                                 as JsonObject?
-                        activity.mRouteStops = TrimetApi.routesFromJson(dir!!)
+                        activity.mRouteStops = TrimetApi.routesFromJson(dir!!).toMutableList()
                     }
                 }
                 ctx.uiThread {
-                    activity.onGotArrivalsAndVehicles(arrivals, vehicles)
+                    activity.onGotArrivalsAndVehicles(arrivals.toMutableList(), vehicles.toMutableList())
                 }
             }
         } catch (e: Exception) {

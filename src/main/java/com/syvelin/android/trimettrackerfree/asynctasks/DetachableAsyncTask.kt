@@ -2,7 +2,7 @@ package com.syvelin.android.trimettrackerfree.asynctasks
 
 import android.os.AsyncTask
 
-abstract class DetachableAsyncTask<ActivityType, in Params, Progress, Result>: AsyncTask<Params, Progress, Result>() {
+abstract class DetachableAsyncTask<ActivityType, Params, Progress, Result>: AsyncTask<Params, Progress, Result>() {
 
     var activity: ActivityType? = null
     var isDone = false

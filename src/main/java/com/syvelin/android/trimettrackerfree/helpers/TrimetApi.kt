@@ -5,9 +5,6 @@ import com.syvelin.android.trimettrackerfree.objects.Arrival
 import com.syvelin.android.trimettrackerfree.objects.TrimetRouteStop
 import com.syvelin.android.trimettrackerfree.objects.Vehicle
 import com.beust.klaxon.JsonObject
-import com.beust.klaxon.array
-import com.beust.klaxon.obj
-import com.beust.klaxon.string
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.core.Response
 

@@ -1,15 +1,15 @@
-@file:JvmName("JsonUtils")
-
 package com.syvelin.android.trimettrackerfree.lib
 
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.Parser
 
-/**
- * the cast throws ClassCastException when the text is valid JSON but not an object
- */
-fun parse(name: String): JsonObject {
-    val parser: Parser = Parser()
-    val stringBuilder = StringBuilder(name)
-    return parser.parse(stringBuilder) as JsonObject
+object JsonUtils {
+    /**
+     * the cast throws ClassCastException when the text is valid JSON but not an object
+     */
+    fun parse(name: String): JsonObject {
+        val parser: Parser = Parser.default()
+        val stringBuilder = StringBuilder(name)
+        return parser.parse(stringBuilder) as JsonObject
+    }
 }

@@ -1,10 +1,6 @@
 package com.syvelin.android.trimettrackerfree.objects
 
 import com.beust.klaxon.JsonObject
-import com.beust.klaxon.boolean
-import com.beust.klaxon.int
-import com.beust.klaxon.long
-import com.beust.klaxon.string
 import java.util.Date
 import kotlin.math.abs
 
@@ -19,7 +15,7 @@ data class Arrival(
     val vehicleID: Long? //nullable
 ) {
     //is this on time
-    fun isOnTime(): Boolean {
+    val isOnTime: Boolean get() {
         return this.getArrivalState() == ArrivalTimeState.ONTIME
     }
 
@@ -28,7 +24,7 @@ data class Arrival(
     }
 
     //get a status string, such as 5 min late
-    fun getLateTime(): String {
+    val lateTime: String get() {
         // with an estimate this is the gap between estimate and schedule in either direction, so 7
         // min late and 7 min early both give 7
         val arrivalRemainingMilli: Long
@@ -69,7 +65,7 @@ data class Arrival(
     }
 
     //get the remaining time in minutes
-    fun getRemainingMinutes(): String {
+    val remainingMinutes: String get() {
         val currentTime: Date = Date()
         val arrivalMilli: Long
         if (this.estimatedTime != null) {

@@ -1,10 +1,6 @@
 package com.syvelin.android.trimettrackerfree.objects
 
 import com.beust.klaxon.JsonObject
-import com.beust.klaxon.double
-import com.beust.klaxon.int
-import com.beust.klaxon.long
-import com.beust.klaxon.string
 import java.io.Serializable
 
 //stop on a route from a route map

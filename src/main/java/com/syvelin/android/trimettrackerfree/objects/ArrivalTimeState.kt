@@ -1,0 +1,7 @@
+package com.syvelin.android.trimettrackerfree.objects
+
+enum class ArrivalTimeState {
+    ONTIME,
+    EARLY,
+    LATE
+}
