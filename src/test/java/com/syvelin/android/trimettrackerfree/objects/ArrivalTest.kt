@@ -46,7 +46,7 @@ class ArrivalTest {
 
     @Test
     fun nearestTimeUnitTakesTheLargestWholeUnit() {
-        assertEquals(listOf("0 seconds", "59 seconds", "5 minutes", "3 hours", "2 days"),
-            listOf(999L, 59_999L, 5 * minute, 180 * minute, 49 * 60 * minute).map { nearestTimeUnit(it) })
+        assertEquals(listOf("0 seconds", "59 seconds", "59 minutes", "1 hours", "1 days"),
+            listOf(999L, minute - 1, 60 * minute - 1, 60 * minute, 24 * 60 * minute).map { nearestTimeUnit(it) })
     }
 }
