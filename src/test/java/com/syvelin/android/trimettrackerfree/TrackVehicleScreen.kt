@@ -2,7 +2,6 @@ package com.syvelin.android.trimettrackerfree
 
 import android.content.Intent
 import android.os.Looper
-import android.widget.TextView
 import com.beust.klaxon.JsonObject
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -11,7 +10,6 @@ import com.syvelin.android.trimettrackerfree.objects.TrimetStop
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import transit.TransitServer
 import java.io.File
 
@@ -23,10 +21,7 @@ object StandIn {
     }
 }
 
-/**
- * Opens TrackVehicleActivity as the app is opened, with the Intent of a stop of the stand-in's
- * data, lets it load, and reads back what the screen shows.
- */
+/** Opens TrackVehicleActivity as the app is opened, with the Intent of a stop of the stand-in's data. */
 class TrackVehicleScreen(stopID: Int, routeID: Int, directionID: Int,
                          val stop: TrimetStop = stopOf(stopID, routeID, directionID)) {
     val server = StandIn.server
@@ -39,7 +34,6 @@ class TrackVehicleScreen(stopID: Int, routeID: Int, directionID: Int,
     val activity: TrackVehicleActivity get() = controller.get()
     val map: GoogleMap
         get() = (activity.supportFragmentManager.findFragmentById(R.id.trackVehiclesMap) as SupportMapFragment).map
-    private var toastsSeen = 0
 
     /** Runs the main thread until the refresh that is under way has drawn its results. */
     fun settle() = apply {
@@ -54,44 +48,6 @@ class TrackVehicleScreen(stopID: Int, routeID: Int, directionID: Int,
     }
 
     fun open() = apply { controller.setup() }.settle()
-
-    /** Separator texts as they are, arrival rows as "countdown | scheduled | late | colour". */
-    fun rows(): List<String> {
-        val list = activity.vArrivalListView
-        return (0 until list.adapter.count).map { position ->
-            val row = list.adapter.getView(position, null, list)
-            val separator = row.findViewById<TextView>(R.id.separator_text_view)
-            if (separator != null) "-- ${separator.text} --" else {
-                val countdown = row.findViewById<TextView>(R.id.arrivalCountdown)
-                val late = row.findViewById<TextView>(R.id.lateTime)
-                val lateText = if (late.visibility == TextView.VISIBLE) late.text else "(hidden)"
-                "${countdown.text} | ${row.findViewById<TextView>(R.id.scheduled).text} | $lateText | " +
-                    "#%06X".format(countdown.currentTextColor and 0xFFFFFF)
-            }
-        }
-    }
-
-    fun describe(): String {
-        val out = StringBuilder()
-        out.appendLine("toolbar: ${activity.supportActionBar?.title}, up shown: " +
-            "${activity.supportActionBar!!.displayOptions and android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP != 0}")
-        out.appendLine("stop title: ${activity.findViewById<TextView>(R.id.stop_title).text}")
-        out.appendLine("scheduled note: ${if (activity.vScheduledNote.visibility == TextView.VISIBLE) "shown" else "hidden"}")
-        out.appendLine("rows:")
-        rows().forEachIndexed { i, row -> out.appendLine("  $i. $row") }
-        out.appendLine("markers:")
-        for (m in map.markers) {
-            val icon = m.icon?.let { activity.resources.getResourceEntryName(it.resourceId) }
-            out.appendLine("  ${m.title} / ${m.snippet} / $icon at %.5f,%.5f z=%s rotation=%s"
-                .format(m.position!!.latitude, m.position!!.longitude, m.zIndex, m.rotation))
-        }
-        val camera = map.cameraUpdates.last()
-        out.appendLine(if (camera.bounds != null) "camera: fits ${camera.bounds}, padding ${camera.padding}px"
-            else "camera: on ${camera.target}, zoom ${camera.zoom}")
-        if (ShadowToast.shownToastCount() > toastsSeen) out.appendLine("toast: ${ShadowToast.getTextOfLatestToast()}")
-        toastsSeen = ShadowToast.shownToastCount()
-        return out.toString()
-    }
 
     companion object {
         /** The stop as the stand-in's routeConfig gives it. */
