@@ -31,8 +31,6 @@ class TransitServer(dataFile: File) {
 
     fun start() = http.start()
 
-    fun stop() = http.stop(0)
-
     private class Trip(val route: JsonObject, val dir: JsonObject, val index: Long, val now: Long) {
         val stops = dir.array<JsonObject>("stops")!!
         val headway = route.long("headway")!! * MINUTE

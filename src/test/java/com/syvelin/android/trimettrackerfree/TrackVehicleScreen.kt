@@ -23,7 +23,7 @@ object StandIn {
 
 /** Opens TrackVehicleActivity as the app is opened, with the Intent of a stop of the stand-in's data. */
 class TrackVehicleScreen(stopID: Int, routeID: Int, directionID: Int,
-                         val stop: TrimetStop = stopOf(stopID, routeID, directionID)) {
+                         stop: TrimetStop = stopOf(stopID, routeID, directionID)) {
     val server = StandIn.server
     val controller = Robolectric.buildActivity(TrackVehicleActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), TrackVehicleActivity::class.java)

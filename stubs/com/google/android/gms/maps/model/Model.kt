@@ -28,10 +28,6 @@ class MarkerOptions {
         private set
     var zIndex = 0F
         private set
-    var anchorU = .5F
-        private set
-    var anchorV = 1F
-        private set
     var rotation = 0F
         private set
     var title: String? = null
@@ -42,7 +38,7 @@ class MarkerOptions {
     fun position(latLng: LatLng) = apply { position = latLng }
     fun icon(descriptor: BitmapDescriptor) = apply { icon = descriptor }
     fun zIndex(z: Float) = apply { zIndex = z }
-    fun anchor(u: Float, v: Float) = apply { anchorU = u; anchorV = v }
+    fun anchor(u: Float, v: Float) = this
     fun rotation(degrees: Float) = apply { rotation = degrees }
     fun title(text: String?) = apply { title = text }
     fun snippet(text: String?) = apply { snippet = text }
