@@ -54,7 +54,7 @@ class TrackVehicleActivity : AppCompatActivity(), OnMapReadyCallback, SwipeRefre
 
     lateinit var mArrivalAdapter: GroupedArrivalListViewAdapter
     lateinit var mStop: TrimetStop
-    lateinit var mRouteStops: MutableList<TrimetRouteStop>
+    var mRouteStops: MutableList<TrimetRouteStop> = ArrayList()
     lateinit var mVehicles: MutableList<Vehicle>
 
     lateinit var vArrivalListView: ListView
@@ -164,7 +164,7 @@ class TrackVehicleActivity : AppCompatActivity(), OnMapReadyCallback, SwipeRefre
     }
 
     override fun onRefresh() {
-        this.stopTimers()
+        this.restartTimers()
         this.refreshVehicles()
     }
 
@@ -194,8 +194,7 @@ class TrackVehicleActivity : AppCompatActivity(), OnMapReadyCallback, SwipeRefre
         // stop and vehicle markers.
         mMap.clear()
 
-        // mRouteStops is lateinit and is not set in this class, so it must be assigned before this
-        // callback runs or the loop throws.
+        // mRouteStops is set by the first refresh and stays empty if its route request failed.
         for (routeStop in mRouteStops) {
             addStopToMap(routeStop)
         }

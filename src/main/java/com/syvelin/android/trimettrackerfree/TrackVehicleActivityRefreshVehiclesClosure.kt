@@ -98,6 +98,7 @@ internal class TrackVehicleActivityRefreshVehiclesClosure(
         } catch (e: Exception) {
             ctx.uiThread {
                 activity.showToast("Error retrieving data, please try again")
+                activity.stopSpinner()
             }
             Log.e(activity.TAG, "Error retrieving data", e)
         }

@@ -113,6 +113,9 @@ class TrackVehicleActivityTest {
         screen.activity.onRefresh()
         screen.settle()
         assertEquals(2, reloaded())
+        looper.idleFor(Duration.ofSeconds(10))
+        screen.settle()
+        assertEquals("the timer runs on after a swipe", 2, reloaded())
     }
 
     @Test
@@ -130,6 +133,9 @@ class TrackVehicleActivityTest {
     fun errorsOfTheServiceReachTheUser() {
         TrackVehicleScreen(9999, 90, 0, TrimetStop("Nowhere", 9999, "Eastbound", 45.5, -122.6)).open()
         assertEquals("Error retrieving arrivals: Location id not found: 9999", ShadowToast.getTextOfLatestToast())
+        val noRoute = TrackVehicleScreen(1004, 90, 2, TrackVehicleScreen.stopOf(1004, 90, 0)).open()
+        assertEquals("Error retrieving routes: Route not found: 90 direction 2", ShadowToast.getTextOfLatestToast())
+        assertTrue(noRoute.activity.mArrivalAdapterData.isNotEmpty())
 
         val notFound = TrimetApi.getApiResponse(StandIn.server.baseUrl + "/ws/v2/nothing", mapOf())
         assertEquals("404" to null, notFound.errorMessage to notFound.json)

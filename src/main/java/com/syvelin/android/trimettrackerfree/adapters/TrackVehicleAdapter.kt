@@ -42,13 +42,13 @@ class TrackVehicleAdapter(private val context: Activity, private val items: List
         val timeString = String.format("Scheduled: %s", getReadableTime(item.scheduledTime))
         holder.scheduledTime!!.text = timeString
         holder.lateTime!!.text = item.lateTime
-        // A recycled row keeps lateTime GONE from an earlier on-time item, since the else branch
-        // never makes it visible again.
+        // The else branch shows lateTime again, which a recycled on-time row left GONE.
         if (item.isOnTime && item.isEstimated) {
             holder.timeRemaining!!.setTextColor(Color.parseColor("#4AA02C"))
             holder.lateTime!!.visibility = View.GONE
         } else {
             holder.timeRemaining!!.setTextColor(Color.RED)
+            holder.lateTime!!.visibility = View.VISIBLE
         }
 
         return rowView

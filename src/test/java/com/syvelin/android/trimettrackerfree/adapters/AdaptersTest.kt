@@ -50,5 +50,6 @@ class AdaptersTest {
     fun plainAdapterShowsTheSameArrivalRows() {
         val adapter = TrackVehicleAdapter(activity, listOf(onTime, late, scheduled))
         assertEquals(expected, (0..2).map { row(adapter.getView(it, null, parent)!!) })
+        assertEquals("a recycled on-time row shows the late text", expected[1], row(adapter.getView(1, adapter.getView(0, null, parent), parent)!!))
     }
 }
