@@ -1,7 +1,9 @@
 package com.syvelin.android.trimettrackerfree
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
+import android.support.annotation.IdRes
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -345,4 +347,9 @@ class TrackVehicleActivity : AppCompatActivity(), OnMapReadyCallback, SwipeRefre
     }
 
 
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T: View> Activity.bind(@IdRes res : Int) : T {
+    return findViewById(res) as T
 }
