@@ -1,8 +1,7 @@
 package com.syvelin.android.trimettrackerfree
 
-class TrackVehicleActivityRefreshArrivalListInlinedCompareByClosure<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
-        @Suppress("UNCHECKED_CAST")
-        return compareValuesBy(a as Pair<String, Int>, b as Pair<String, Int>, { it.second }, { it.first })
+class TrackVehicleActivityRefreshArrivalListInlinedCompareByClosure : Comparator<Pair<String, Int>> {
+    override fun compare(a: Pair<String, Int>, b: Pair<String, Int>): Int {
+        return compareValuesBy(a, b, { it.second }, { it.first })
     }
 }
