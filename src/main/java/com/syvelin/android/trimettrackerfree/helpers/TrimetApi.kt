@@ -20,7 +20,7 @@ object TrimetApi{
      * the request completes.
      */
     operator fun get(url: String, params: Map<String, String>): Response {
-        val (request, response, result) = url
+        val (_, response, _) = url
                 .httpGet(params.toList())
                 .responseString()
         return response
@@ -53,8 +53,8 @@ object TrimetApi{
 
     fun vehiclesFromJson(json: JsonObject): List<Vehicle>{
         val resultSet = json["resultSet"] as JsonObject
-        val jsonArrivals = resultSet.array<Any>("vehicle")
-        return jsonArrivals?.map { Vehicle.fromJson(it as JsonObject) } ?: listOf()
+        val jsonVehicles = resultSet.array<Any>("vehicle")
+        return jsonVehicles?.map { Vehicle.fromJson(it as JsonObject) } ?: listOf()
     }
 
     fun getRoute(route: Int, directions: List<Int>): TrimetApiResponse{

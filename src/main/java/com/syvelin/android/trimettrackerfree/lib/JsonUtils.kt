@@ -7,9 +7,9 @@ object JsonUtils {
     /**
      * the cast throws ClassCastException when the text is valid JSON but not an object
      */
-    fun parse(name: String): JsonObject {
+    fun parse(jsonString: String): JsonObject {
         val parser: Parser = Parser.default()
-        val stringBuilder = StringBuilder(name)
+        val stringBuilder = StringBuilder(jsonString)
         return parser.parse(stringBuilder) as JsonObject
     }
 }
