@@ -54,9 +54,9 @@ class GroupedArrivalListViewAdapter(val context: Context, val items: List<Any>) 
             // A fresh row is inflated on every call and convertView is ignored, so recycled views
             // never carry over state such as the hidden lateTime.
             v = mInflater.inflate(R.layout.track_vehicle_list_item, null)
-            holder.timeRemaining = v.findViewById<View>(R.id.arrivalCountdown) as TextView
-            holder.scheduledTime = v.findViewById<View>(R.id.scheduled) as TextView
-            holder.lateTime = v.findViewById<View>(R.id.lateTime) as TextView
+            holder.timeRemaining = v.findViewById<TextView>(R.id.arrivalCountdown)
+            holder.scheduledTime = v.findViewById<TextView>(R.id.scheduled)
+            holder.lateTime = v.findViewById<TextView>(R.id.lateTime)
             v.tag = holder
             holder.timeRemaining?.text = item.remainingMinutes
             val timeString = String.format("Scheduled: %s", getReadableTime(item.scheduledTime))
@@ -73,7 +73,7 @@ class GroupedArrivalListViewAdapter(val context: Context, val items: List<Any>) 
         } else if (rowType == TYPE_SEPARATOR) {
             item as ListSeparator
             v = mInflater.inflate(R.layout.track_vehicle_separator, null)
-            holder.separatorTextView = v!!.findViewById<View>(R.id.separator_text_view) as TextView
+            holder.separatorTextView = v!!.findViewById<TextView>(R.id.separator_text_view)
 
             holder.separatorTextView?.text = item.headerTitle
         }

@@ -27,9 +27,9 @@ class TrackVehicleAdapter(private val context: Activity, private val items: List
             rowView = inflater.inflate(R.layout.track_vehicle_list_item, null, true)
             holder = ViewHolder()
 
-            holder.timeRemaining = rowView.findViewById<View>(R.id.arrivalCountdown) as TextView
-            holder.scheduledTime = rowView.findViewById<View>(R.id.scheduled) as TextView
-            holder.lateTime = rowView.findViewById<View>(R.id.lateTime) as TextView
+            holder.timeRemaining = rowView.findViewById<TextView>(R.id.arrivalCountdown)
+            holder.scheduledTime = rowView.findViewById<TextView>(R.id.scheduled)
+            holder.lateTime = rowView.findViewById<TextView>(R.id.lateTime)
 
             rowView.tag = holder
         } else {
