@@ -102,7 +102,7 @@ class TrackVehicleActivityTest {
         var requests = screen.server.requests.get()
         fun reloaded() = (screen.server.requests.get() - requests).also { requests = screen.server.requests.get() }
 
-        looper.idleFor(Duration.ofSeconds(10))
+        looper.idleFor(Duration.ofMillis(screen.activity.UPDATE_COUNTDOWN))
         screen.settle()
         assertEquals(2, reloaded())
         screen.controller.pause()
@@ -113,7 +113,7 @@ class TrackVehicleActivityTest {
         screen.activity.onRefresh()
         screen.settle()
         assertEquals(2, reloaded())
-        looper.idleFor(Duration.ofSeconds(10))
+        looper.idleFor(Duration.ofMillis(screen.activity.UPDATE_COUNTDOWN))
         screen.settle()
         assertEquals("the timer runs on after a swipe", 2, reloaded())
     }
